@@ -31,6 +31,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.Window;
 
+import app.base.android.common.BaseApplication;
 import app.core.lib.android.ui.fragments.AccessCodeFragment;
 import app.core.lib.android.ui.fragments.CalculatorFragment;
 import app.core.lib.android.ui.fragments.MessageData;
@@ -53,8 +54,8 @@ import app.core.lib.model.common.config.SettingEntry;
 import app.core.lib.model.common.config.TextDirection;
 import app.core.lib.model.common.config.TrialPeriod;
 import app.core.lib.model.common.lang.InterfaceLanguage;
-import app.core.lib.model.common.util.StringUtils;
-import app.core.lib.model.common.util.Translator;
+import app.base.core.common.util.StringUtils;
+import app.base.core.common.util.Translator;
 
 import org.sil.app.android.common.components.CustomTypefaceSpan;
 import org.sil.app.android.common.components.LoadingDialog;
@@ -1096,10 +1097,10 @@ public abstract class BaseActivity
   }
   
   public boolean isPortrait() {
-    return getDisplayHeight() < getDisplayWidth();
+    return getDisplayHeight() >= getDisplayWidth();
   }
   
-  public boolean isLandscape() { return getDisplayHeight() >= getDisplayWidth(); }
+  public boolean isLandscape() { return getDisplayHeight() < getDisplayWidth(); }
   
   @SuppressLint({"NewApi"})
   public boolean isNotFullscreen()
@@ -1193,6 +1194,112 @@ public abstract class BaseActivity
       window.addFlags(2048);
       window.clearFlags(512);
       window.clearFlags(1024);
+    }
+  }
+  
+  /**
+   * Checks an entered access code. A matching code is saved and the access check runs again.
+   */
+  static class AccessCodeCallback implements AccessCodeFragment.Listener {
+    private final BaseActivity activity;
+    
+    AccessCodeCallback(BaseActivity activity) {
+      this.activity = activity;
+    }
+    
+    @Override
+    public boolean onAccessCodeEntered(String code) {
+      if (!activity.matchAccessCode(code)) {
+        return false;
+      }
+      activity.saveAccessCode(code);
+      activity.checkAccessPermission();
+      return true;
+    }
+  }
+  
+  /**
+   * Closes the activity once access is denied.
+   */
+  static class DenyCallback implements MessageListener {
+    private final BaseActivity activity;
+    
+    DenyCallback(BaseActivity activity) {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void onButtonPressed() {
+      activity.finish();
+    }
+  }
+  
+  /**
+   * Closes the message, then tells the caller's listener, if any.
+   */
+  static class MessageCallback implements MessageListener {
+    private final BaseActivity activity;
+    private final MessageListener callback;
+    
+    MessageCallback(BaseActivity activity, MessageListener callback) {
+      this.activity = activity;
+      this.callback = callback;
+    }
+    
+    @Override
+    public void onButtonPressed() {
+      activity.dismissMessage();
+      if (callback != null) {
+        callback.onButtonPressed();
+      }
+    }
+  }
+  
+  /**
+   * Asks for the permissions that the access config requires, with request code 200.
+   */
+  static class PermissionCallback implements MessageListener {
+    private final BaseActivity activity;
+    
+    PermissionCallback(BaseActivity activity) {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void onButtonPressed() {
+      activity.requestPermissions(activity.createListener().getPermissions(), 200);
+    }
+  }
+  
+  /**
+   * Opens the app after the calculator.
+   */
+  static class ReopenRunnable implements Runnable {
+    private final BaseActivity activity;
+    
+    ReopenRunnable(BaseActivity activity) {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void run() {
+      activity.clearFragmentsAndReset();
+    }
+  }
+  
+  /**
+   * Closes the activity once the trial message is read.
+   */
+  static class StartDateCallback implements MessageListener {
+    private final BaseActivity activity;
+    
+    StartDateCallback(BaseActivity activity) {
+      this.activity = activity;
+    }
+    
+    @Override
+    public void onButtonPressed() {
+      activity.finish();
     }
   }
 }

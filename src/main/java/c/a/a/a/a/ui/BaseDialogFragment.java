@@ -10,8 +10,8 @@ import app.base.android.common.util.UiUtils;
 import app.base.core.common.Project;
 import app.base.core.common.util.Translator;
 
-import org.sil.app.android.common.components.DialogListener;
 import org.sil.app.android.common.components.HtmlView;
+import org.sil.app.android.common.components.MessageListener;
 
 /**
  * Keeps the host Activity from a(Context), clears it in N(), and caches the project on first use.
@@ -46,7 +46,7 @@ public abstract class BaseDialogFragment extends android.support.v4.app.h {
         return UiUtils.dpToPx(activity, dp);
     }
 
-    protected void showDialog(String title, String message, DialogListener listener) {
+    protected void showDialog(String title, String message, MessageListener listener) {
         // d() must be a BaseActivity.
         final BaseActivity activity = (BaseActivity)d();
         activity.showMessageWithCallback(title, message, listener, false);

@@ -26,7 +26,6 @@ import app.base.android.common.Styler;
 import app.base.android.common.util.PathUtils;
 import app.base.android.common.util.UiUtils;
 import app.base.core.common.Project;
-import app.base.core.common.model.DialogButton;
 import app.base.core.common.model.ProgressType;
 import app.base.core.common.model.ResourceFolder;
 import app.base.core.common.remote.RemoteMediaSource;
@@ -34,6 +33,7 @@ import app.base.core.common.util.FileUtils;
 import app.base.core.common.util.MediaSource;
 import app.base.core.common.util.StringUtils;
 import app.base.core.common.util.Translator;
+import app.core.lib.model.common.config.MessageButton;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -252,7 +252,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
             // button, and its listener gets this task.
             final ProgressMessage dialog = new ProgressMessage(getTitle(), getMessage());
             dialog.setProgressType(ProgressType.DETERMINATE);
-            dialog.setButtons(EnumSet.of(DialogButton.CANCEL));
+            dialog.setButtons(EnumSet.of(MessageButton.CANCEL));
             dialog.setCancelListener(new CancelDownloadListener(this));
 
             replaceProgressDialog(dialog);

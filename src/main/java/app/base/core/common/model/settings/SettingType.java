@@ -1,0 +1,5 @@
+package app.base.core.common.model.settings;
+
+public enum SettingType {
+    LIST, CHECKBOX
+}
