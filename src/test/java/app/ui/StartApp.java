@@ -35,7 +35,7 @@ public class StartApp {
         ShadowLooper.idleMainLooper();
         final String click = System.getProperty("app.click", "");
         if (!click.isEmpty()) {
-            final WebView page = find(activity.getWindow().getDecorView(), WebView.class);
+            final WebView page = TestApp.find(activity.getWindow().getDecorView(), WebView.class);
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, click);
             ShadowLooper.idleMainLooper();
         }
@@ -72,19 +72,6 @@ public class StartApp {
                 print(((ViewGroup)view).getChildAt(i), indent);
             }
         }
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup)view).getChildCount(); i++) {
-            final T found = find(((ViewGroup)view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void save(View view, String path) throws Exception {
