@@ -61,10 +61,17 @@ public class StartApp {
         }
         if (view instanceof WebView) {
             final String html = shadowOf((WebView)view).getLastLoadDataWithBaseURL().data;
-            System.out.println(indent + "[page] " + html.replaceAll("<script>.*</script>", "")
-                    .replaceAll("<input[^>]*checked[^>]*>", "[x] ").replaceAll("<input[^>]*>", "[ ] ")
-                    .replaceAll("</div></div>|<br>|</p>|</h3>", "\n" + indent + "       ")
-                    .replaceAll("<[^>]*>", " ").replaceAll(" +", " ").trim());
+            for (String line : html.replaceAll("<script>.*</script>", "").replaceAll("<input[^>]*checked[^>]*>", "[x] ")
+                    .replaceAll("<input[^>]*>", "[ ] ").replaceAll("</div></div>|<br>|</p>|</h3>", "\n")
+                    .replaceAll("<[^>]*>", " ").replaceAll(" +", " ").split("\n")) {
+                if (!line.isBlank()) {
+                    System.out.println(indent + "[page] " + line.trim());
+                }
+            }
+            final String script = shadowOf((WebView)view).getLastEvaluatedJavascript();
+            if (script != null) {
+                System.out.println(indent + "[page script] " + script);
+            }
         } else if (view instanceof TextView && ((TextView)view).getText().length() > 0) {
             System.out.println(indent + "[" + view.getClass().getSimpleName() + "] " + ((TextView)view).getText());
         } else if (view instanceof ViewGroup) {
