@@ -135,8 +135,8 @@ public abstract class BaseFragment extends android.support.v4.app.l {
 
                         final int totalColumn = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                         final int soFarColumn = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                        final long total = cursor.getInt(totalColumn);
-                        final long so_far = cursor.getInt(soFarColumn);
+                        final long total = cursor.getLong(totalColumn);
+                        final long so_far = cursor.getLong(soFarColumn);
 
                         // A total of -1 means the size is unknown, and progress then stays at 0.
                         // Example: 512 of 2048 bytes gives 25.0, which is published as 25.
