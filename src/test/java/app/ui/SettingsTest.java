@@ -83,8 +83,9 @@ public class SettingsTest {
     @Test
     public void anotherListSettingChangesItsSummaryOnly() throws Exception {
         final JSONObject data = TestApp.data();
+        data.getJSONObject("languages").getJSONObject("en").getJSONObject("strings").put("Size_Large", "It's a\\b");
         data.getJSONArray("settings").put(new JSONObject("{'id':'text-size','type':'LIST','title':'T','value':'s',"
-                + "'options':[{'value':'s','label':'Language_English'},{'value':'l','label':'Menu_About'}]}"));
+                + "'options':[{'value':'s','label':'Language_English'},{'value':'l','label':'Size_Large'}]}"));
         TestApp.load(data);
         start();
         click("I-2");
@@ -92,7 +93,7 @@ public class SettingsTest {
         shadowOf(list).clickOnItem(1);
         ShadowLooper.idleMainLooper();
         assertFalse(list.isShowing());
-        assertEquals("changeSummary(2, 'About')", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("changeSummary(2, 'It\\'s a\\\\b')", shadowOf(page).getLastEvaluatedJavascript());
         assertEquals("l", activity.getAppState().getPreferences().getString("text-size", ""));
     }
 

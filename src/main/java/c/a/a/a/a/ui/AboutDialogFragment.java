@@ -2,6 +2,7 @@ package c.a.a.a.a.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -89,7 +90,7 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
 
         // Now retrieve text color and apply the colors
         final String textColorStr = getProject().getStyles().getPropertyValue("body", "color");
-        final int textColor = Color.parseColor(textColorStr);
+        final int textColor = UiUtils.parseColor(textColorStr, Color.BLACK);
 
         ea().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
 
@@ -133,23 +134,28 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
 
     @SuppressLint("DefaultLocale")
     protected void openLink(String url) {
-        if (!url.startsWith("http://")
-                && !url.startsWith("https://")
-                && !url.startsWith("mailto:")
-                && !url.startsWith("tel:")) {
+        final String scheme = url.toLowerCase();
+        if (!scheme.startsWith("http://")
+                && !scheme.startsWith("https://")
+                && !scheme.startsWith("mailto:")
+                && !scheme.startsWith("tel:")) {
             url = "http://" + url;
         }
 
-        // ACTION_DIAL opens the dialer with the number but places no call.
-        if (url.toLowerCase().startsWith("tel:")) {
-            // Open dialer
-            final Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse(url));
-            d().startActivity(intent);
-        } else {
-            final Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(url));
-            d().startActivity(intent);
+        // ACTION_DIAL opens the dialer with the number but places no call. A link that no app on
+        // the device opens does nothing.
+        try {
+            if (url.toLowerCase().startsWith("tel:")) {
+                // Open dialer
+                final Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse(url));
+                d().startActivity(intent);
+            } else {
+                final Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                d().startActivity(intent);
+            }
+        } catch (final ActivityNotFoundException e) {
         }
     }
 

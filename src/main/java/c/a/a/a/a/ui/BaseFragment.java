@@ -158,6 +158,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
                         break;
                     }
                 }
+                cursor.close();
 
                 // Skips the wait once the download is done or cancelled, so the result is worked
                 // out at once.
@@ -215,11 +216,19 @@ public abstract class BaseFragment extends android.support.v4.app.l {
             // A null result from doInBackground means success.
             final boolean success = result == null;
 
-            // The URL is released on every outcome, before any UI change.
-            getApp().releaseDownload(url);
+            // The URL is released on every outcome while the fragment is attached, before any UI
+            // change. A detached fragment has no app or screen left to update.
+            final BaseApplication app = getApp();
+            if (app != null) {
+                app.releaseDownload(url);
+            }
 
             if (wakeLock != null) {
                 wakeLock.release();
+            }
+
+            if (app == null) {
+                return;
             }
 
             if (isOrientationForced()) {
@@ -261,8 +270,10 @@ public abstract class BaseFragment extends android.support.v4.app.l {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            // values[0] is a percentage from 0 to 100.
-            setProgress(values[0]);
+            // values[0] is a percentage from 0 to 100. A detached fragment has no screen to show it.
+            if (activity != null) {
+                setProgress(values[0]);
+            }
         }
 
         protected MediaSource getDownloadRequest() {

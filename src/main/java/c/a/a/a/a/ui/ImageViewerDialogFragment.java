@@ -49,6 +49,13 @@ public class ImageViewerDialogFragment extends BaseDialogFragment {
             e1.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+        }
         return bitmap;
     }
 

@@ -49,11 +49,12 @@ public abstract class SettingsFragment extends BaseContentFragment {
         } else {
             // modify html pane
             final String keyText = translate(selSetting.getSummary());
-            // The setting's index in getSettingList picks the row. The translated summary is
-            // placed inside single quotes as a JavaScript string, e.g. changeSummary(2, 'text').
+            // The setting's index in getSettingList picks the row. The translated summary, with its
+            // backslashes and single quotes escaped, is placed inside single quotes as a JavaScript
+            // string, e.g. changeSummary(2, 'text').
             final String settingJS = "changeSummary("
                     + getSettingList().indexOf(selSetting) + ", '"
-                    + keyText + "')";
+                    + String.valueOf(keyText).replace("\\", "\\\\").replace("'", "\\'") + "')";
             getWebView().runJavaScript(settingJS);
         }
     }

@@ -23,6 +23,7 @@ import app.base.core.common.model.ResourceFolder;
 import app.ui.MainActivity;
 import app.ui.TestApp;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -126,7 +127,7 @@ public class ContentTest {
     }
 
     @Test
-    public void aboutLinksOpenTheWebTheDialerOrMailAndCloseReachesOnClosePressed() {
+    public void aboutLinksOpenTheWebTheDialerMailOrNothingWithoutAnAppAndCloseReachesOnClosePressed() {
         final About f = show(new About());
         final HtmlView page = f.getContentView();
         final WebViewClient client = shadowOf(page).getWebViewClient();
@@ -138,9 +139,21 @@ public class ContentTest {
             assertEquals(c[1], intent.getAction());
             assertEquals(c[2], intent.getDataString());
         }
+        shadowOf(activity.getApplication()).checkActivities(true);
+        client.shouldOverrideUrlLoading(page, "tel:123");
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(f.closed);
         client.shouldOverrideUrlLoading(page, "close:");
         assertTrue(f.closed);
+    }
+
+    @Test
+    public void aboutWithoutABodyTextColorShowsItsCloseButtonInBlack() throws Exception {
+        final JSONObject data = TestApp.data();
+        data.getJSONObject("styles").getJSONObject("body").remove("color");
+        TestApp.load(data);
+        final About f = show(new About());
+        assertEquals(Color.BLACK, ((TextView)f.getView().findViewById(R.id.btnOK)).getCurrentTextColor());
     }
 
     @Test

@@ -3,6 +3,7 @@ package c.a.a.a.a.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -30,10 +32,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -50,10 +55,25 @@ public class MessageTest {
     private static final String URL = "https://example.org/audio/a%20b.mp3";
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private final MainActivity activity = TestApp.start().get();
+    private final ActivityController<MainActivity> controller = TestApp.start();
+    private final MainActivity activity = controller.get();
     private final BaseFragment fragment = (BaseFragment)activity.y().a("Fragment-Settings");
     private final AtomicInteger polls = new AtomicInteger();
+    private final List<Cursor> cursors = new CopyOnWriteArrayList<>();
     private boolean completed;
+
+    public MessageTest() throws Exception {
+        final Field manager = BaseFragment.class.getDeclaredField("downloadManager");
+        manager.setAccessible(true);
+        manager.set(fragment, new DownloadManager(activity) {
+            @Override
+            public Cursor query(Query query) {
+                final Cursor cursor = super.query(query);
+                cursors.add(cursor);
+                return cursor;
+            }
+        });
+    }
 
     private AlertDialog dialog() {
         return (AlertDialog)((android.support.v4.app.h)activity.y().a("Fragment-Message")).ea();
@@ -176,6 +196,17 @@ public class MessageTest {
         finish(task);
         assertTrue(completed);
         assertFalse(activity.isMessageShown());
+        assertTrue(cursors.size() > 1 && cursors.stream().allMatch(Cursor::isClosed));
+    }
+
+    @Test
+    public void downloadEndingAfterTheScreenIsLeftShowsNothing() throws Exception {
+        final DownloadManager.Request request = enqueue(DownloadManager.STATUS_RUNNING);
+        final AudioDownloadTask task = download(request);
+        controller.pause().stop().destroy();
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        finish(task);
+        assertFalse(completed);
     }
 
     @Test
