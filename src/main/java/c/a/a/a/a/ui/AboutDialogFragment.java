@@ -145,7 +145,7 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
         // ACTION_DIAL opens the dialer with the number but places no call. A link that no app on
         // the device opens does nothing.
         try {
-            if (url.toLowerCase().startsWith("tel:")) {
+            if (scheme.startsWith("tel:")) {
                 // Open dialer
                 final Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
