@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -20,16 +21,19 @@ import android.support.v4.app.H;
 import android.support.v4.app.l;
 import android.support.v4.widget.DrawerLayout;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import app.base.android.common.BaseApplication;
 import app.core.lib.android.ui.fragments.AccessCodeFragment;
@@ -87,11 +91,11 @@ public abstract class BaseActivity
   @SuppressLint({"NewApi"})
   private void setLowProfileUi()
   {
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {
       View decor = getWindow().getDecorView();
-      // Bit 0x1 is low profile. The other visibility bits are kept.
-      decor.setSystemUiVisibility(decor.getSystemUiVisibility() | 0x1);
+      // The other visibility bits are kept.
+      decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
   }
   
@@ -155,7 +159,7 @@ public abstract class BaseActivity
     // This needs a non-null session. The config rule can mark a device as legacy only below API
     // 21; the next check clears it on 21 and above.
     boolean match = session.getDeviceRules().getLegacyRule().isLegacy(Build.VERSION.SDK_INT);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       match = false;
     }
     String brand = StringUtils.isNotEmpty(Build.BRAND) ? Build.BRAND : "";
@@ -200,20 +204,21 @@ public abstract class BaseActivity
   @SuppressLint("NewApi")
   private void clearLowProfileUi()
   {
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {
       View decor = getWindow().getDecorView();
-      decor.setSystemUiVisibility(decor.getSystemUiVisibility() & 0xFFFFFFFE);
+      decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
   }
   
   @SuppressLint({"NewApi"})
   private void reportNativeLoadFailure() {
-    String name = Build.VERSION.SDK_INT >= 21 ? 
+    String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 
       Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
     // The message is shown only on API 17 and 18, picked by whether the primary ABI contains
     // "x86". On other versions the failure is silent.
-    if ((Build.VERSION.SDK_INT == 17) || (Build.VERSION.SDK_INT == 18)) {
+    if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1)
+      || (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2)) {
       boolean isIntel = name.contains("x86");
       String key = isIntel ? 
         "Grandroid_Load_Fail_42_43_Intel" : "Grandroid_Load_Fail_42_43_Other";
@@ -252,9 +257,8 @@ public abstract class BaseActivity
   private void applyTypeface(MenuItem item, Typeface font) {
     if (font != null) {
       SpannableString s = new SpannableString(item.getTitle());
-      // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so the typeface also covers text inserted at either
-      // end.
-      s.setSpan(new CustomTypefaceSpan(font), 0, s.length(), 18);
+      // The typeface also covers text inserted at either end.
+      s.setSpan(new CustomTypefaceSpan(font), 0, s.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
       item.setTitle(s);
     } else {
       // With no font, the title is reset to itself, which keeps any existing spans.
@@ -333,9 +337,9 @@ public abstract class BaseActivity
   private Class<?> findActivityClass(String key) {
     try {
       PackageManager pm = getPackageManager();
-      // Flag 1 is GET_ACTIVITIES. The first manifest activity whose name contains the key is used.
-      // Lookup or load failures give null.
-      PackageInfo pi = pm.getPackageInfo(getPackageName(), 1);
+      // The first manifest activity whose name contains the key is used. Lookup or load failures
+      // give null.
+      PackageInfo pi = pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
       ActivityInfo[] activities = pi.activities;
       for (ActivityInfo x : activities) {
         String name = x.name;
@@ -400,7 +404,7 @@ public abstract class BaseActivity
   
   protected void applyLayoutDirection()
   {
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       int direction = getLayoutDirection();
       getWindow().getDecorView().setLayoutDirection(direction);
       updateHomeIcon();
@@ -413,10 +417,10 @@ public abstract class BaseActivity
     Session session = settings.getSession();
     boolean keepOn = session.getStore().getBoolean("keep-screen-on", false);
     if (keepOn) {
-      // 128 is FLAG_KEEP_SCREEN_ON, and it is set or cleared to match the stored preference.
-      getWindow().addFlags(128);
+      // The flag is set or cleared to match the stored preference.
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     } else {
-      getWindow().clearFlags(128);
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
   }
   
@@ -424,7 +428,7 @@ public abstract class BaseActivity
     if (this.drawerToggle != null) {
       int resId = isRightToLeft() ? 
         R.drawable.ic_arrow_forward_black_24dp : R.drawable.ic_arrow_back_black_24dp;
-      Drawable drawable = getTintedDrawable(resId, -1);
+      Drawable drawable = getTintedDrawable(resId, Color.WHITE);
       this.drawerToggle.a(drawable);
     }
   }
@@ -570,7 +574,7 @@ public abstract class BaseActivity
   
   protected void closeDrawer() {
     if (this.drawerLayout != null)
-      this.drawerLayout.a(8388611);
+      this.drawerLayout.a(Gravity.START);
   }
   
   protected void onAccessGranted() {}
@@ -598,23 +602,23 @@ public abstract class BaseActivity
   
   protected int getLayoutDirection() {
     LayoutSource layoutSrc = null;
-    int direction = 0;
+    int direction = View.LAYOUT_DIRECTION_LTR;
     Session session = getTransactionApi();
     if (session != null)
     {
-      // Below API 17 the direction is always 0 (left to right). The value is also written to the
+      // Below API 17 the direction is always left to right. The value is also written to the
       // store on every call.
-      if (Build.VERSION.SDK_INT >= 17) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         layoutSrc = session.getLayoutSource();
         if (layoutSrc != null) {
           switch (layoutSrc) {
           case RIGHT_TO_LEFT: 
-            direction = 1;
+            direction = View.LAYOUT_DIRECTION_RTL;
             break;
           case FROM_INTERFACE_LANGUAGE: 
             InterfaceLanguage lang = session.getInterfaceLanguage();
             if ((lang != null) && (lang.getDirection() == TextDirection.RIGHT_TO_LEFT))
-              direction = 1;
+              direction = View.LAYOUT_DIRECTION_RTL;
             break;
           case FROM_TEXT: 
             direction = getDefaultLayoutDirection();
@@ -633,7 +637,7 @@ public abstract class BaseActivity
   }
   
   protected int getDefaultLayoutDirection() {
-    return 0;
+    return View.LAYOUT_DIRECTION_LTR;
   }
   
   protected FontProvider getFontProvider() {
@@ -659,7 +663,7 @@ public abstract class BaseActivity
     Display display = getWindowManager().getDefaultDisplay();
     
     int realWidth = 0;
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       Point screenSize = new Point();
       display.getRealSize(screenSize);
       realWidth = screenSize.x;
@@ -924,16 +928,15 @@ public abstract class BaseActivity
   
   @SuppressLint({"NewApi"})
   protected void setImmersiveUi() {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       View decor = getWindow().getDecorView();
       int flags = decor.getSystemUiVisibility();
-      // 2 hides the navigation bar and 2048 is the immersive flag. Below API 19 only low profile
-      // is used.
-      flags |= 2;
-      flags |= 2048;
+      // Below API 19 only low profile is used.
+      flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+      flags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
       decor.setSystemUiVisibility(flags);
     }
-    else if (Build.VERSION.SDK_INT >= 14) {
+    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       setLowProfileUi();
     }
   }
@@ -952,13 +955,12 @@ public abstract class BaseActivity
   
   @SuppressLint({"NewApi"})
   protected void setFullscreenFlags() {
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       Window window = getWindow();
-      // 1024 is FLAG_FULLSCREEN and 512 is FLAG_LAYOUT_NO_LIMITS. FORCE_NOT_FULLSCREEN (2048) is
-      // cleared so it doesn't override them.
-      window.addFlags(1024);
-      window.addFlags(512);
-      window.clearFlags(2048);
+      // FLAG_FORCE_NOT_FULLSCREEN is cleared so it doesn't override them.
+      window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+      window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     }
   }
   
@@ -1010,7 +1012,7 @@ public abstract class BaseActivity
   }
   
   protected boolean isRightToLeft() {
-    return getLayoutDirection() == 1;
+    return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
   }
   
   protected void showPinEntry(int requestCode) {
@@ -1042,13 +1044,13 @@ public abstract class BaseActivity
     }
   }
   
-  protected boolean isDrawerOpen() { return (this.drawerLayout != null) && (this.drawerLayout.f(8388611)); }
+  protected boolean isDrawerOpen() { return (this.drawerLayout != null) && (this.drawerLayout.f(Gravity.START)); }
   
   @Override
   @SuppressLint({"NewApi"})
   public View onCreateView(View parent, String name, Context context, AttributeSet attrs)
   {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       return super.onCreateView(parent, name, context, attrs);
     }
     return null;
@@ -1068,7 +1070,7 @@ public abstract class BaseActivity
     boolean granted = false;
     // Only the first grant result is checked. Denials are dropped without any callback.
     if ((grantResults.length > 0) && 
-      (grantResults[0] == 0)) {
+      (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
       granted = true;
     }
     if (granted) {
@@ -1105,9 +1107,9 @@ public abstract class BaseActivity
   @SuppressLint({"NewApi"})
   public boolean isNotFullscreen()
   {
-    // 0x400 is FLAG_FULLSCREEN. Below API 16 the window always counts as not fullscreen.
-    return (Build.VERSION.SDK_INT < 16) || (
-      (getWindow().getAttributes().flags & 0x400) == 0);
+    // Below API 16 the window always counts as not fullscreen.
+    return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) || (
+      (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0);
   }
   
   protected boolean initializeState() {
@@ -1144,7 +1146,7 @@ public abstract class BaseActivity
   
   protected void openDrawer() {
     if (this.drawerLayout != null)
-      this.drawerLayout.h(8388611);
+      this.drawerLayout.h(Gravity.START);
   }
   
   public void dismissMessage() {
@@ -1168,14 +1170,13 @@ public abstract class BaseActivity
   
   @SuppressLint({"NewApi"})
   protected void clearImmersiveUi() {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       View decor = getWindow().getDecorView();
       int flags = decor.getSystemUiVisibility();
-      // -3 and -2049 clear exactly the two flags that setImmersiveUi sets.
-      flags &= -3;
-      flags &= -2049;
+      flags &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+      flags &= ~View.SYSTEM_UI_FLAG_IMMERSIVE;
       decor.setSystemUiVisibility(flags);
-    } else if (Build.VERSION.SDK_INT >= 14) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       clearLowProfileUi();
     }
   }
@@ -1187,13 +1188,13 @@ public abstract class BaseActivity
   
   @SuppressLint({"NewApi"})
   protected void setSecureWindow() {
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       Window window = getWindow();
       // This is the reverse of setFullscreenFlags: it forces non-fullscreen and drops the two
       // fullscreen flags.
-      window.addFlags(2048);
-      window.clearFlags(512);
-      window.clearFlags(1024);
+      window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+      window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+      window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
   }
   

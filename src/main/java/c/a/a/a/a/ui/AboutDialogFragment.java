@@ -125,8 +125,8 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
             topMargin = arguments.getInt("topMargin");
         }
 
-        // Specify that the dialog should be a dialog type
-        b(1, 0);
+        // The dialog shows no title
+        b(STYLE_NO_TITLE, 0);
 
         // Full screen keeps the dim behind the dialog in applyWindowLayout.
         setFullScreen(true);

@@ -301,7 +301,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
         gd.setStroke(1, backgroundColor);
 
         // setBackground exists only from API 16 on. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             control.setBackground(gd);
         } else {
             control.setBackgroundDrawable(gd);

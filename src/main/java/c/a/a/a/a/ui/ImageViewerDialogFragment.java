@@ -106,8 +106,8 @@ public class ImageViewerDialogFragment extends BaseDialogFragment {
         // Requires the arguments that newInstance sets.
         imagePath = i().getString("image-filename");
 
-        // Specify that the dialog should be a dialog type
-        b(1, 0);
+        // The dialog shows no title
+        b(STYLE_NO_TITLE, 0);
 
         setFullScreen(true);
 
