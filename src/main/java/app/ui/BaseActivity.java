@@ -695,13 +695,13 @@ public abstract class BaseActivity
     Session session = getTransactionApi();
     if (session != null) {
       Typeface font = getTypeface("ui.drawer.item.text");
-      Menu sub2 = nav.getMenu();
-      for (int i = 0; i < sub2.size(); i++) {
-        MenuItem item = sub2.getItem(i);
-        SubMenu subSub2 = item.getSubMenu();
-        if ((subSub2 != null) && (subSub2.size() > 0)) {
-          for (int j = 0; j < subSub2.size(); j++) {
-            MenuItem subItem = subSub2.getItem(j);
+      Menu menu = nav.getMenu();
+      for (int i = 0; i < menu.size(); i++) {
+        MenuItem item = menu.getItem(i);
+        SubMenu subMenu = item.getSubMenu();
+        if ((subMenu != null) && (subMenu.size() > 0)) {
+          for (int j = 0; j < subMenu.size(); j++) {
+            MenuItem subItem = subMenu.getItem(j);
             applyTypeface(subItem, font);
           }
         }
@@ -851,9 +851,9 @@ public abstract class BaseActivity
   
   public void replaceMessage(MessageData messageData) {
     if (messageData.isLoggable()) {
-      String title = messageData.getText();
+      String text = messageData.getText();
       String body = messageData.hasTitle() ? 
-        messageData.getTitle() + ": " + title : title;
+        messageData.getTitle() + ": " + text : text;
       Log.i("Message", body);
     }
     MessageFragment oldFragment = getMessageFragment();
@@ -1037,10 +1037,10 @@ public abstract class BaseActivity
     return !isDrawerOpen();
   }
   
-  public void onMessageAction(int requestCode) {
+  public void onMessageAction(int progress) {
     MessageFragment fragment = getMessageFragment();
     if (fragment != null) {
-      fragment.onAction(requestCode);
+      fragment.onAction(progress);
     }
   }
   
@@ -1187,7 +1187,7 @@ public abstract class BaseActivity
   }
   
   @SuppressLint({"NewApi"})
-  protected void setSecureWindow() {
+  protected void clearFullscreenFlags() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       Window window = getWindow();
       // This is the reverse of setFullscreenFlags: it forces non-fullscreen and drops the two

@@ -77,7 +77,7 @@ public class WindowTest {
         activity.setFullscreenFlags();
         assertEquals(1024 | 512, activity.getWindow().getAttributes().flags & (1024 | 512 | 2048));
         assertFalse(activity.isNotFullscreen());
-        activity.setSecureWindow();
+        activity.clearFullscreenFlags();
         assertEquals(2048, activity.getWindow().getAttributes().flags & (1024 | 512 | 2048));
         assertTrue(activity.isNotFullscreen());
         activity.openDrawer();
