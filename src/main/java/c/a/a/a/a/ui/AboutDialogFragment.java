@@ -190,7 +190,7 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
         return contentView;
     }
 
-    protected void recreateContent() {
+    protected void dismissDialog() {
         da();
     }
 

@@ -99,9 +99,9 @@ public abstract class BaseFragment extends android.support.v4.app.l {
          */
         protected abstract long getMinSize();
         /**
-         * Consulted only when isOrientationForced() is true at the end of the task.
+         * Consulted only when isMessageShown() is true at the end of the task.
          */
-        protected abstract boolean shouldReleaseOrientation();
+        protected abstract boolean shouldDismissMessage();
         protected abstract void onDownloadComplete();
 
         @Override
@@ -109,11 +109,11 @@ public abstract class BaseFragment extends android.support.v4.app.l {
             startTime = System.currentTimeMillis();
             // Set to true once the download has ended in any way (failed, successful or timed
             // out). This ends the polling loop.
-            boolean downloading = false;
+            boolean done = false;
             boolean timedOut = false;
 
             // keep querying the download manager until the download is complete
-            while (!downloading && !isCancelled()) {
+            while (!done && !isCancelled()) {
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(getDownloadId());
 
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
                         // if it times out, then let's end it
                         if (System.currentTimeMillis() - startTime > timeoutMillis) {
                             timedOut = true;
-                            downloading = true;
+                            done = true;
                         }
                         break;
                     case DownloadManager.STATUS_RUNNING:
@@ -152,7 +152,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
                     // the outcome.
                     case DownloadManager.STATUS_FAILED:
                     case DownloadManager.STATUS_SUCCESSFUL:
-                        downloading = true;
+                        done = true;
                         break;
                     default:
                         break;
@@ -162,7 +162,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
 
                 // Skips the wait once the download is done or cancelled, so the result is worked
                 // out at once.
-                if (!downloading && !isCancelled()) {
+                if (!done && !isCancelled()) {
                     try {
                         // wait a bit so progress does not update too fast
                         Thread.sleep(500);
@@ -231,9 +231,9 @@ public abstract class BaseFragment extends android.support.v4.app.l {
                 return;
             }
 
-            if (isOrientationForced()) {
-                if (shouldReleaseOrientation()) {
-                    restoreOrientation();
+            if (isMessageShown()) {
+                if (shouldDismissMessage()) {
+                    dismissMessage();
                 }
             }
 
@@ -312,8 +312,8 @@ public abstract class BaseFragment extends android.support.v4.app.l {
         getStyler().applyFont(project, control, cssClass, context);
     }
 
-    protected void dismissMessage(String sessionTag) {
-        getCallbacks().showMessageBody(sessionTag);
+    protected void showMessageBody(String body) {
+        getCallbacks().showMessageBody(body);
     }
 
     protected void showProgressDialog(ProgressMessage dialog) {
@@ -383,7 +383,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
         }
     }
 
-    protected void restoreOrientation() {
+    protected void dismissMessage() {
         getCallbacks().dismissMessage();
     }
 
@@ -407,11 +407,11 @@ public abstract class BaseFragment extends android.support.v4.app.l {
         return getScreenHeight() > getScreenWidth();
     }
 
-    protected boolean isOrientationForced() {
+    protected boolean isMessageShown() {
         return getCallbacks().isMessageShown();
     }
 
-    protected boolean isWideLayout() {
+    protected boolean isHomeEnabled() {
         return getCallbacks().isHomeEnabled();
     }
 

@@ -41,20 +41,20 @@ public abstract class SettingsFragment extends BaseContentFragment {
 
         // Language and layout direction affect the whole page, so it is rebuilt. Other settings
         // only update their own summary in place.
-        final String iid = selSetting.getId();
-        if (iid.equals("interface-language")
-                || iid.equals("app-layout-direction")) {
+        final String settingId = selSetting.getId();
+        if (settingId.equals("interface-language")
+                || settingId.equals("app-layout-direction")) {
             // update html if language changes
             loadContent();
         } else {
             // modify html pane
-            final String keyText = translate(selSetting.getSummary());
+            final String summary = translate(selSetting.getSummary());
             // The setting's index in getSettingList picks the row. The translated summary, with its
             // backslashes and single quotes escaped, is placed inside single quotes as a JavaScript
             // string, e.g. changeSummary(2, 'text').
             final String settingJS = "changeSummary("
                     + getSettingList().indexOf(selSetting) + ", '"
-                    + String.valueOf(keyText).replace("\\", "\\\\").replace("'", "\\'") + "')";
+                    + String.valueOf(summary).replace("\\", "\\\\").replace("'", "\\'") + "')";
             getWebView().runJavaScript(settingJS);
         }
     }
@@ -67,10 +67,10 @@ public abstract class SettingsFragment extends BaseContentFragment {
     @SuppressLint({"CommitPrefEdits", "ApplySharedPref"})
     protected void onItemClicked(String link) {
         // Only links of the form "I-<n>" act; "I-3" selects index 3. Other links are ignored.
-        final String iid = StringUtils.getLinkTarget(link);
-        if (iid.startsWith("I-")) {
+        final String target = StringUtils.getLinkTarget(link);
+        if (target.startsWith("I-")) {
             // retrieve the checkbox in the UI code
-            final String code = iid.substring(2);
+            final String code = target.substring(2);
             final int i = StringUtils.toInt((CharSequence) code);
             final Setting selSetting = getSettingList().get(i);
             switch (selSetting.getType()) {

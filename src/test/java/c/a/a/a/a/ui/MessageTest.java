@@ -118,7 +118,7 @@ public class MessageTest {
             protected String getMessage() { return "Loading"; }
             protected String getTitle() { return "Audio"; }
             protected long getMinSize() { return 100; }
-            protected boolean shouldReleaseOrientation() { return true; }
+            protected boolean shouldDismissMessage() { return true; }
             protected void onDownloadComplete() { completed = true; }
         };
         task.execute(URL, folder.getRoot().getPath());
