@@ -2,7 +2,6 @@ package app.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -149,8 +148,7 @@ public abstract class BaseActivity
   
   private SettingsFragment getSettingsFragment()
   {
-    l fragment = y().a("Fragment-Settings");
-    return fragment != null ? (SettingsFragment)fragment : null;
+    return (SettingsFragment)y().a("Fragment-Settings");
   }
   
   // Chromium-based environments (brand and manufacturer both "chromium") are never treated as legacy
@@ -219,11 +217,9 @@ public abstract class BaseActivity
     // "x86". On other versions the failure is silent.
     if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1)
       || (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2)) {
-      boolean isIntel = name.contains("x86");
-      String key = isIntel ? 
+      String key = name.contains("x86") ? 
         "Grandroid_Load_Fail_42_43_Intel" : "Grandroid_Load_Fail_42_43_Other";
-      String msg = getLocalizedString(key);
-      showBlockingMessage("", msg);
+      showBlockingMessage("", getLocalizedString(key));
     }
   }
   
@@ -344,8 +340,7 @@ public abstract class BaseActivity
       for (ActivityInfo x : activities) {
         String name = x.name;
         if (name.contains(key)) {
-          Class<?> newClass = Class.forName(name);
-          return newClass;
+          return Class.forName(name);
         }
       }
     }
@@ -405,8 +400,7 @@ public abstract class BaseActivity
   protected void applyLayoutDirection()
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-      int direction = getLayoutDirection();
-      getWindow().getDecorView().setLayoutDirection(direction);
+      getWindow().getDecorView().setLayoutDirection(getLayoutDirection());
       updateHomeIcon();
     }
   }
@@ -434,10 +428,7 @@ public abstract class BaseActivity
   }
   
   protected Typeface getTypeface(String key) {
-    FontProvider provider = getFontProvider();
-    AppSettings settings = getSettings();
-    Typeface newFont = provider.loadTypeface(settings, key, this);
-    return newFont;
+    return getFontProvider().loadTypeface(getSettings(), key, this);
   }
   
   @SuppressLint({"SimpleDateFormat"})
@@ -649,9 +640,7 @@ public abstract class BaseActivity
   }
   
   protected MessageFragment getMessageFragment() {
-    l fragment = y().a("Fragment-Message");
-    return fragment != null ? (MessageFragment)fragment : 
-    null;
+    return (MessageFragment)y().a("Fragment-Message");
   }
   
   public int getScreenMode() {
@@ -712,12 +701,10 @@ public abstract class BaseActivity
   
   protected void showFragment(l f, String tag) {
     H ft = y().a();
-    int cont = getContainerId();
-    ft.b(cont, f, tag);
+    ft.b(getContainerId(), f, tag);
     // Each back-stack entry gets a fresh "tr-N" name. The count starts at 0, so the first entry is
     // "tr-1".
-    String transactionName = nextTransactionId();
-    ft.a(transactionName);
+    ft.a(nextTransactionId());
     ft.a();
   }
   
@@ -789,10 +776,8 @@ public abstract class BaseActivity
   
   public void showSettingsList(SettingEntry.Item item, SettingsListFragment.Listener listener) {
     hideSettingsList();
-    AppSettings settings = getSettings();
     H ft = y().a();
-    getStatusBarHeight();
-    int index = settings.getEntries().indexOf(item);
+    int index = getSettings().getEntries().indexOf(item);
     SettingsListFragment frag = SettingsListFragment.newInstance(index);
     frag.setListener(listener);
     frag.a(ft, "Fragment-Settings-List");
@@ -942,15 +927,12 @@ public abstract class BaseActivity
   }
   
   protected String getLocalizedString(String key) {
-    Translator instance = Translator.INSTANCE;
-    String text = instance.translate(key);
-    return text;
+    return Translator.INSTANCE.translate(key);
   }
   
   protected void dismissProgress() {
-    Dialog dialog = this.progressDialog;
-    if (dialog != null)
-      dialog.dismiss();
+    if (this.progressDialog != null)
+      this.progressDialog.dismiss();
   }
   
   @SuppressLint({"NewApi"})
@@ -967,8 +949,7 @@ public abstract class BaseActivity
   protected void syncPendingData() {
     Session session = getTransactionApi();
     if ((session != null) && (session.hasPendingSync())) {
-      BaseApplication appState = getAppState();
-      SyncManager syncManager = appState.getSyncManager();
+      SyncManager syncManager = getAppState().getSyncManager();
       syncManager.reset();
       syncManager.start();
     }
@@ -1004,8 +985,7 @@ public abstract class BaseActivity
     case 203: 
       l shareFrag = y().a("Fragment-Share");
       if (shareFrag != null) {
-        ShareFragment frag = (ShareFragment)shareFrag;
-        frag.onPermissionGranted();
+        ((ShareFragment)shareFrag).onPermissionGranted();
       }
       break;
     }
@@ -1060,8 +1040,7 @@ public abstract class BaseActivity
   protected void onPause()
   {
     super.onPause();
-    BaseApplication app = getAppState();
-    app.onActivityPaused();
+    getAppState().onActivityPaused();
   }
   
   @Override
@@ -1150,8 +1129,7 @@ public abstract class BaseActivity
   }
   
   public void dismissMessage() {
-    android.support.v4.app.h message = 
-      getMessageFragment();
+    MessageFragment message = getMessageFragment();
     if (message != null) {
       message.da();
     }
