@@ -64,7 +64,7 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.dialog_about, container, false);
 
-        final LinearLayout insideView = (LinearLayout)view.findViewById(R.id.insideView);
+        final LinearLayout insideView = view.findViewById(R.id.insideView);
 
         // Setup content layout
         contentView = createComponent();
@@ -77,7 +77,7 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
         params.setMargins(horzMargin, vertMargin, horzMargin, vertMargin);
         contentView.setLayoutParams(params);
         // Index 0 puts the content before the views already in insideView.
-        insideView.addView((View)contentView, 0);
+        insideView.addView(contentView, 0);
         contentView.setLinkListener(new AboutLinkListener());
         contentView.configure();
         contentView.initialize();
@@ -95,14 +95,13 @@ public abstract class AboutDialogFragment extends BaseDialogFragment {
         ea().setCanceledOnTouchOutside(isCancelableOnTouchOutside());
 
         // Tweak OK button...
-        final TextView okButton = (TextView)view.findViewById(R.id.btnOK);
+        final TextView okButton = view.findViewById(R.id.btnOK);
         // Without a close button the view is GONE, so it takes no space.
         if (hasCloseButton()) {
             okButton.setTextColor(textColor);
             Typeface tf = getStyler().getTypeface(getProject(), "ui.button.about-close", getApp());
             getStyler().applyFont(getProject(), okButton, "ui.button.about-close", tf);
-            final String okButtonLabel = translate("Button_Close");
-            okButton.setText(okButtonLabel);
+            okButton.setText(translate("Button_Close"));
             okButton.setOnClickListener(new CloseClickListener(this));
         } else {
             okButton.setVisibility(View.GONE);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.base.android.common.BaseApplication;
 import app.base.android.common.R;
 import app.base.android.common.SettingsManager;
 import app.base.android.common.util.UiUtils;
@@ -36,11 +35,10 @@ public class BaseContentFragment extends BaseFragment {
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_base, container, false);
-        final LinearLayout layout = (LinearLayout)view.findViewById(R.id.base_layout);
+        final LinearLayout layout = view.findViewById(R.id.base_layout);
         // Runs before loadContent, so subclasses find getWebView already set.
         setupContentLayout(layout);
-        final int backgroundColor = getBackgroundColor();
-        view.setBackgroundColor(backgroundColor);
+        view.setBackgroundColor(getBackgroundColor());
 
         // Load HTML and bind buttons after layout has been figured out
         loadContent();
@@ -59,7 +57,7 @@ public class BaseContentFragment extends BaseFragment {
         params.setMargins(toPixels(padding.left), toPixels(padding.top),
                 toPixels(padding.right), toPixels(padding.bottom));
         webView.setLayoutParams(params);
-        layout.addView((View)webView, 0);
+        layout.addView(webView, 0);
         webView.setLinkListener(new ContentLinkListener());
         webView.configure();
         webView.initialize();
@@ -77,7 +75,7 @@ public class BaseContentFragment extends BaseFragment {
      * Needs activity to be set.
      */
     protected SettingsManager getSettingsManager() {
-        return ((BaseApplication)this.activity.getApplicationContext()).getSettingsManager();
+        return getApp().getSettingsManager();
     }
 
     @Override

@@ -142,7 +142,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
                         // Example: 512 of 2048 bytes gives 25.0, which is published as 25.
                         double percentDone = 0;
                         if (total != -1) {
-                            percentDone = ((double)so_far * 100D) / (double)total;
+                            percentDone = (so_far * 100D) / total;
                         }
 
                         publishProgress((int)percentDone);
@@ -428,9 +428,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
                 .getDefaultDisplay()
                 .getMetrics(displaymetrics);
 
-        final int width = displaymetrics.widthPixels;
-
-        return width;
+        return displaymetrics.widthPixels;
     }
 
     protected Styler getStyler() {
@@ -443,9 +441,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
                 .getDefaultDisplay()
                 .getMetrics(displaymetrics);
 
-        final int height = displaymetrics.heightPixels;
-
-        return height;
+        return displaymetrics.heightPixels;
     }
 
     protected int toPixels(int dp) {
@@ -495,7 +491,7 @@ public abstract class BaseFragment extends android.support.v4.app.l {
         // Does the style have this class?
         final Project p = getProject();
         // False when no project is loaded.
-        return p != null ? p.getStyles().hasClass(className) : false;
+        return p != null && p.getStyles().hasClass(className);
     }
 
     protected AssetManager getAssetManager() {

@@ -75,8 +75,7 @@ public class ImageViewerDialogFragment extends BaseDialogFragment {
         params.height = maxHeight;
         w.setAttributes(params);
         if (!isFullScreen()) {
-            ea().getWindow()
-                    .clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            w.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 
@@ -95,7 +94,7 @@ public class ImageViewerDialogFragment extends BaseDialogFragment {
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.dialog_image_viewer, container, false);
-        imageView = (TouchImageView)view.findViewById(R.id.imgView);
+        imageView = view.findViewById(R.id.imgView);
 
         return view;
     }

@@ -71,7 +71,7 @@ public abstract class SettingsFragment extends BaseContentFragment {
         if (target.startsWith("I-")) {
             // retrieve the checkbox in the UI code
             final String code = target.substring(2);
-            final int i = StringUtils.toInt((CharSequence) code);
+            final int i = StringUtils.toInt(code);
             final Setting selSetting = getSettingList().get(i);
             switch (selSetting.getType()) {
             case LIST:
