@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,8 +24,8 @@ public class MainActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
-    drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-    navView = (NavigationView)findViewById(R.id.nav_view);
+    drawerLayout = findViewById(R.id.drawer_layout);
+    navView = findViewById(R.id.nav_view);
     drawerToggle = new android.support.v7.app.c(this);
     connectivity = new Connectivity(this);
     setSettings(getAppState().getProject());
